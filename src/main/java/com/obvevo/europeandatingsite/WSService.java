@@ -1,0 +1,40 @@
+package com.obvevo.europeandatingsite;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class WSService extends Service {
+
+
+    private MelonClientWrapper mMelonClientWrapper = null;
+    private CayirClientWrapper mCayirClientWrapper = null;
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+
+        mMelonClientWrapper.onStart();
+        mCayirClientWrapper.onStart();
+
+        return Service.START_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        // Init WS Connection
+        mMelonClientWrapper = new MelonClientWrapper(this);
+        mCayirClientWrapper = new CayirClientWrapper(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+}
