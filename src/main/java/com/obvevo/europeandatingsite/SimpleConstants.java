@@ -95,4 +95,5 @@ public class SimpleConstants {
     public static final String CAYIR_MESSAGE_TO_CLIENT= PACKAGE+".cayir_message_to_client";
     public static final String CAYIR_CODE = "simple_european";
     public static final String CAYIR_ROOM = "simple_european.g";
+    public static final String CAYIR_WS_URL = "ws://"+ MELON_DOMAIN  +  "/cayirsocket" ;
 }

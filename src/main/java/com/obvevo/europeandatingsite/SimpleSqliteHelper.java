@@ -1,6 +1,8 @@
 package com.obvevo.europeandatingsite;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
@@ -131,5 +133,36 @@ public class SimpleSqliteHelper extends SQLiteOpenHelper {
     }
 
 
+
+    // Stores a message and brings its conversation row up to date
+    public void saveMessage(String from_user, String conversation_with, String text, String uuid,
+                            boolean is_seen) {
+        SQLiteDatabase db = getWritableDatabase();
+
+        ContentValues conversation = new ContentValues();
+        conversation.put(CONVERSATION_WITH_USER, conversation_with);
+        conversation.put(CONVERSATION_UPDATED_AT, System.currentTimeMillis() / 1000);
+        conversation.put(CONVERSATION_IS_SEEN, is_seen ? 1 : 0);
+
+        long conversation_id;
+        Cursor cursor = db.query(TABLE_CONVERSATIONS, new String[]{CONVERSATION_ID},
+                CONVERSATION_WITH_USER + " = ?", new String[]{conversation_with}, null, null, null);
+        if (cursor.moveToFirst()) {
+            conversation_id = cursor.getLong(0);
+            db.update(TABLE_CONVERSATIONS, conversation, CONVERSATION_ID + " = ?",
+                    new String[]{String.valueOf(conversation_id)});
+        } else {
+            conversation_id = db.insert(TABLE_CONVERSATIONS, null, conversation);
+        }
+        cursor.close();
+
+        ContentValues message = new ContentValues();
+        message.put(MESSAGE_FROM_USER, from_user);
+        message.put(MESSAGE_TEXT, text);
+        message.put(MESSAGE_CONVERSATION_WITH, conversation_with);
+        message.put(MESSAGE_CONVERSATION_ID, conversation_id);
+        message.put(MESSAGE_UUID, uuid);
+        db.insert(TABLE_MESSAGES, null, message);
+    }
 
 }
