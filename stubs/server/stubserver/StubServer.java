@@ -7,8 +7,8 @@ import org.json.JSONObject;
 
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.io.DataInputStream;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -19,6 +19,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 
@@ -91,9 +93,13 @@ public class StubServer extends NanoWSD {
     @Override
     protected Response serveHttp(IHTTPSession session) {
         try {
-            Map<String, String> files = new HashMap<>();
-            if (session.getMethod() == Method.POST) {
-                session.parseBody(files);
+            Map<String, String> p = new HashMap<>();
+            String contentType = session.getHeaders().getOrDefault("content-type", "");
+            if (contentType.startsWith("multipart/form-data")) {
+                p = multipart(session, contentType.substring(contentType.indexOf("boundary=") + 9));
+            } else if (session.getMethod() == Method.POST) {
+                session.parseBody(new HashMap<>());
+                p = session.getParms();
             }
             String uri = session.getUri();
             if (uri.startsWith(IMAGES)) {
@@ -105,7 +111,7 @@ public class StubServer extends NanoWSD {
             }
             Object answer;
             synchronized (StubServer.class) {
-                answer = answer(uri, session.getParms(), files);
+                answer = answer(uri, p);
             }
             return newFixedLengthResponse(Response.Status.OK, "application/json", answer.toString());
         } catch (Exception e) {
@@ -113,7 +119,22 @@ public class StubServer extends NanoWSD {
         }
     }
 
-    static Object answer(String uri, Map<String, String> p, Map<String, String> files) throws Exception {
+    // Each part of a multipart body by its name, its bytes kept as ISO-8859-1 text
+    static Map<String, String> multipart(IHTTPSession session, String boundary) throws IOException {
+        byte[] body = new byte[Integer.parseInt(session.getHeaders().get("content-length"))];
+        new DataInputStream(session.getInputStream()).readFully(body);
+        Map<String, String> parts = new HashMap<>();
+        for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote("--" + boundary))) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (headerEnd > 0 && name.find() && name.start() < headerEnd) {
+                parts.put(name.group(1), part.substring(headerEnd + 4, part.length() - 2));
+            }
+        }
+        return parts;
+    }
+
+    static Object answer(String uri, Map<String, String> p) throws Exception {
         String username = p.get("username");
         if (uri.equals("/api/1/create_user")) {
             if (username == null || username.isEmpty() || passwords.containsKey(username)) {
@@ -200,10 +221,10 @@ public class StubServer extends NanoWSD {
             }
             return success(true);
         } else if (call.equals("profile_photo_update")) {
-            if (!files.containsKey("photo")) {
+            if (!p.containsKey("photo")) {
                 return error("no_photo");
             }
-            photos.put(user, Files.readAllBytes(Paths.get(files.get("photo"))));
+            photos.put(user, p.get("photo").getBytes(StandardCharsets.ISO_8859_1));
             return success(true);
         } else if (call.equals("favorite_add")) {
             if (!profiles.containsKey(other) || indexOf(favorite) >= 0) {

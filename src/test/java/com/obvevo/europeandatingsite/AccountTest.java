@@ -12,7 +12,7 @@ public class AccountTest extends StubTest {
 
     @Test
     public void signUpReachesTheMainScreen() throws Exception {
-        MainActivity main = signUp("anna");
+        MainActivity main = signUp("anna").get();
         assertNotNull(main.findViewById(R.id.buttonUpdate));
     }
 }

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -45,7 +46,7 @@ public abstract class StubTest {
     }
 
     // Signs a new user up on the sign-in form and opens the main screen it leads to
-    static MainActivity signUp(String username) throws Exception {
+    static ActivityController<MainActivity> signUp(String username) throws Exception {
         final MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
         type(login, R.id.editTextUsername, username);
         type(login, R.id.editTextPassword, "secret");
@@ -57,6 +58,6 @@ public abstract class StubTest {
                 return shadowOf(login).getNextStartedActivity();
             }
         });
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, next).setup();
     }
 }
