@@ -47,8 +47,8 @@ public class StubServer extends NanoWSD {
     public static final List<String[]> feedback = new ArrayList<>();
     public static final Map<String, List<JSONObject>> notifications = new HashMap<>();
     public static final Map<String, byte[]> photos = new HashMap<>();
-    static final Map<String, List<Socket>> sockets = new HashMap<>();
-    static final Map<String, List<String>> pending = new HashMap<>();
+    public static final Map<String, List<Socket>> sockets = new HashMap<>();
+    public static final Map<String, List<String>> pending = new HashMap<>();
 
     StubServer(int port) {
         super(port);
