@@ -155,7 +155,7 @@ public class ProfileListFragment extends Fragment {
     }
 
     // The birth date of one who turns the given age today, moved by some days
-    private static String birthDateYearsAgo(int years, int days) {
+    static String birthDateYearsAgo(int years, int days) {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.YEAR, -years);
         calendar.add(Calendar.DAY_OF_MONTH, days);

@@ -33,10 +33,10 @@ public class ListsTest extends StubTest {
 
     @Test
     public void searchFiltersByGenderAndAgeAndByName() throws Exception {
-        seed("sara", "f", ProfileTest.yearsAgo(25, -10));
-        seed("tom", "m", ProfileTest.yearsAgo(25, -10));
-        seed("ulla", "f", ProfileTest.yearsAgo(31, 0));
-        seed("vera", "f", ProfileTest.yearsAgo(20, 1));
+        seed("sara", "f", ProfileListFragment.birthDateYearsAgo(25, -10));
+        seed("tom", "m", ProfileListFragment.birthDateYearsAgo(25, -10));
+        seed("ulla", "f", ProfileListFragment.birthDateYearsAgo(31, 0));
+        seed("vera", "f", ProfileListFragment.birthDateYearsAgo(20, 1));
         MainActivity main = signUp("searcher").get();
         final ProfileListFragment search = openList(main, "search");
         ((Spinner) main.findViewById(R.id.spinnerGender)).setSelection(2);

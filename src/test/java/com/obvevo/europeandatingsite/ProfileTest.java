@@ -24,9 +24,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
@@ -34,13 +31,6 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends StubTest {
-
-    static String yearsAgo(int years, int days) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.YEAR, -years);
-        calendar.add(Calendar.DAY_OF_MONTH, days);
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(calendar.getTime());
-    }
 
     static ProfileUpdateActivity openUpdate(Activity main) throws Exception {
         main.findViewById(R.id.buttonUpdate).performClick();
@@ -55,7 +45,7 @@ public class ProfileTest extends StubTest {
         ActivityController<MainActivity> controller = signUp("cara");
         ProfileUpdateActivity update = openUpdate(controller.get());
         type(update, R.id.editTextBio, "Likes hiking");
-        type(update, R.id.editTextBirthDate, yearsAgo(30, 0));
+        type(update, R.id.editTextBirthDate, ProfileListFragment.birthDateYearsAgo(30, 0));
         ((Spinner) update.findViewById(R.id.spinnerGender)).setSelection(2);
         ((Spinner) update.findViewById(R.id.spinnerPlace)).setSelection(2);
         update.findViewById(R.id.buttonSave).performClick();
@@ -69,8 +59,8 @@ public class ProfileTest extends StubTest {
 
     @Test
     public void ageTurnsOnTheBirthday() {
-        assertEquals("30", Helper.BirthDateToAge(yearsAgo(30, 0)));
-        assertEquals("29", Helper.BirthDateToAge(yearsAgo(30, 1)));
+        assertEquals("30", Helper.BirthDateToAge(ProfileListFragment.birthDateYearsAgo(30, 0)));
+        assertEquals("29", Helper.BirthDateToAge(ProfileListFragment.birthDateYearsAgo(30, 1)));
     }
 
     @Test
