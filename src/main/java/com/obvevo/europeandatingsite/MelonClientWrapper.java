@@ -12,8 +12,11 @@ import org.json.JSONObject;
 // The messaging socket: {"to","text","uuid"} goes out, {"from","text","uuid"} comes in
 public class MelonClientWrapper extends SocketClientWrapper {
 
+    private final SimpleSqliteHelper mSimpleSqliteHelper;
+
     public MelonClientWrapper(Context context) {
         super(context, SimpleConstants.MELON_MESSAGE_TO_SERVER);
+        mSimpleSqliteHelper = new SimpleSqliteHelper(context);
     }
 
     @Override
@@ -38,7 +41,7 @@ public class MelonClientWrapper extends SocketClientWrapper {
         try {
             JSONObject jo = new JSONObject(message);
             String from = jo.getString("from");
-            new SimpleSqliteHelper(mContext).saveMessage(from, from, jo.getString("text"),
+            mSimpleSqliteHelper.saveMessage(from, from, jo.getString("text"),
                     jo.optString("uuid", ""), false);
             broadcast(new Intent(SimpleConstants.MELON_MESSAGE_TO_CLIENT)
                     .putExtra("from", from).putExtra("text", jo.getString("text")));

@@ -58,14 +58,6 @@ public class ProfileListFragment extends Fragment {
 
         resultProfileAdapter = new ResultProfileAdapter(getActivity(), resultProfileList);
         listView.setAdapter(resultProfileAdapter);
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> adapterView, View v, int position, long l) {
-                Intent i = new Intent(getActivity(), ShowProfileActivity.class);
-                i.putExtra("username", resultProfileList.get(position).Username);
-                startActivity(i);
-            }
-        });
 
         ((AnalyticsApplication) getActivity().getApplication()).sendAnalytics("/list/" + list);
 
@@ -73,7 +65,6 @@ public class ProfileListFragment extends Fragment {
             List<Notification> notificationList = new ArrayList<>();
             NotificationAdapter notificationAdapter = new NotificationAdapter(getActivity(), notificationList);
             listView.setAdapter(notificationAdapter);
-            listView.setOnItemClickListener(null);
             APIHelper.notificationList(getActivity(), token, notificationList, notificationAdapter, progressBar);
         } else if (list.equals("favorites")) {
             APIHelper.favoriteList(getActivity(), token, progressBar, listView,
@@ -109,6 +100,16 @@ public class ProfileListFragment extends Fragment {
     private void showSearchForm(String token) {
         progressBar.setVisibility(View.GONE);
         view.findViewById(R.id.searchForm).setVisibility(View.VISIBLE);
+
+        // APIHelper sets this listener for its other lists, not for search by name
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View v, int position, long l) {
+                Intent i = new Intent(getActivity(), ShowProfileActivity.class);
+                i.putExtra("username", resultProfileList.get(position).Username);
+                startActivity(i);
+            }
+        });
 
         final Spinner placeSpinner = (Spinner) view.findViewById(R.id.spinnerPlace);
         ProfilePlaceAdapter profilePlaceAdapter = new ProfilePlaceAdapter(getActivity(), profilePlaceList);
