@@ -54,7 +54,7 @@ public class StubServer extends NanoWSD {
         super(port);
     }
 
-    // Accounts and messaging on 80, the dating API on 8081, photos over https on 443
+    // All over https: accounts, messaging and photos on 443, the dating API on 8081
     public static synchronized void startAll() throws Exception {
         for (Map<?, ?> m : new Map[]{passwords, melonTokens, simpleTokens, gcmIds, profiles, notifications,
                 photos, sockets, pending}) {
@@ -62,17 +62,14 @@ public class StubServer extends NanoWSD {
         }
         favorites.clear();
         feedback.clear();
-        for (int port : new int[]{80, 8081, 443}) {
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+        keyStore.load(new FileInputStream(System.getProperty("javax.net.ssl.trustStore")), password);
+        KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagerFactory.init(keyStore, password);
+        for (int port : new int[]{8081, 443}) {
             StubServer server = new StubServer(port);
-            if (port == 443) {
-                KeyStore keyStore = KeyStore.getInstance("PKCS12");
-                char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
-                keyStore.load(new FileInputStream(System.getProperty("javax.net.ssl.trustStore")), password);
-                KeyManagerFactory keyManagerFactory =
-                        KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-                keyManagerFactory.init(keyStore, password);
-                server.makeSecure(NanoHTTPD.makeSSLSocketFactory(keyStore, keyManagerFactory), null);
-            }
+            server.makeSecure(NanoHTTPD.makeSSLSocketFactory(keyStore, keyManagerFactory), null);
             server.start(0, true);
             running.add(server);
         }

@@ -42,7 +42,7 @@ public class APIHelper {
          final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(c);
 
          Builders.Any.B ionB = Ion.with(c)
-                 .load("http://accounts.example/api/1/get_user_token");
+                 .load("https://accounts.example/api/1/get_user_token");
          Builders.Any.U ionU = ionB.setBodyParameter("username", username).setBodyParameter("password", password);
          ionU.asString().setCallback(new FutureCallback<String>() {
              @Override
@@ -85,7 +85,7 @@ public class APIHelper {
         final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(c);
 
         Builders.Any.B ionB = Ion.with(c)
-                .load("http://dating-api.example:8081/api/1/simple_european/melon_signin");
+                .load("https://dating-api.example:8081/api/1/simple_european/melon_signin");
         Builders.Any.U ionU = ionB.setBodyParameter("melon_token", melon_token);
         ionU.asString().setCallback(new FutureCallback<String>() {
             @Override
@@ -131,7 +131,7 @@ public class APIHelper {
         final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(c);
 
         Builders.Any.B ionB = Ion.with(c)
-                .load("http://accounts.example/api/1/create_user");
+                .load("https://accounts.example/api/1/create_user");
         Builders.Any.U ionU = ionB.setBodyParameter("username", username).setBodyParameter("password", password)
                                                         .setBodyParameter("email", email).setBodyParameter("shuffle_available", "2");
         ionU.asString().setCallback(new FutureCallback<String>() {
@@ -168,6 +168,8 @@ public class APIHelper {
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        progressBarCenter.setVisibility(View.GONE);
+                        Toast.makeText(c, "Error.", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -175,7 +177,7 @@ public class APIHelper {
     }
     public static void profileUpdate(final Context c, final ProgressBar progressBarCenter, String simple_token, final HashMap<String, String> map, final Activity activity) {
         Builders.Any.B ionB = Ion.with(c)
-                .load("http://dating-api.example:8081/api/1/simple_european/profile_update");
+                .load("https://dating-api.example:8081/api/1/simple_european/profile_update");
         Builders.Any.U b = ionB.setBodyParameter("token", simple_token);
 
         if(map.containsKey("bio"))
@@ -271,7 +273,7 @@ public class APIHelper {
                 }
 
                 Builders.Any.B ionB = Ion.with(c)
-                        .load("http://dating-api.example:8081/api/1/simple_european/update_last_seen");
+                        .load("https://dating-api.example:8081/api/1/simple_european/update_last_seen");
                 Builders.Any.U b = ionB.setBodyParameter("token", simple_token);
                 if(!TextUtils.isEmpty(gcm_reg_id))
                 {
@@ -287,7 +289,7 @@ public class APIHelper {
 
                 if(!TextUtils.isEmpty(gcm_reg_id)) {
                     Builders.Any.B ionBMelon = Ion.with(c)
-                            .load("http://accounts.example/api/1/update_gcm_id_with_namespace");
+                            .load("https://accounts.example/api/1/update_gcm_id_with_namespace");
                     ionBMelon.setBodyParameter("token", melon_token).setBodyParameter("namespace", "simple_european").setBodyParameter("gcm_reg_id", gcm_reg_id).asString();
                 }
 
@@ -299,7 +301,7 @@ public class APIHelper {
     }
     public static void profilePhotoUpdate(final Context c, final TextView textView, final ProgressBar progressBarCenter, String simple_token, String pic_file_path) {
         Builders.Any.B ionB = Ion.with(c)
-                .load("http://dating-api.example:8081/api/1/simple_european/profile_photo_update");
+                .load("https://dating-api.example:8081/api/1/simple_european/profile_photo_update");
 
         Builders.Any.M b = ionB.setMultipartParameter("token", simple_token);
         File f = new File(pic_file_path);
@@ -343,7 +345,7 @@ public class APIHelper {
 
     public static void getPlaces(final Context c, final String simple_token, final Spinner spinner, final ProfilePlaceAdapter profilePlaceAdapter, final List<ProfilePlace> profilePlaceList, final String selected_place_code) {
         Builders.Any.B ionB = Ion.with(c)
-                .load("http://dating-api.example:8081/api/1/simple_european/get_places");
+                .load("https://dating-api.example:8081/api/1/simple_european/get_places");
         ionB.asString().setCallback(new FutureCallback<String>() {
             @Override
             public void onCompleted(Exception e, String result) {
@@ -396,7 +398,7 @@ public class APIHelper {
 
     public static void profileSearch(final Context c, final ProgressBar progressBar, final HashMap<String, String> map, final ListView listView, final ResultProfileAdapter resultProfileAdapter, final List<ResultProfile> resultProfileList, final Button showMoreButton) {
         Builders.Any.B ionB = Ion.with(c)
-                .load("http://dating-api.example:8081/api/1/simple_european/search_profiles");
+                .load("https://dating-api.example:8081/api/1/simple_european/search_profiles");
 
         if(showMoreButton != null)
         {
@@ -487,7 +489,7 @@ public class APIHelper {
     }
     public static void latestProfiles(final Context c, final ProgressBar progressBar, final ListView listView, final ResultProfileAdapter resultProfileAdapter, final List<ResultProfile> resultProfileList, final Button showMoreButton) {
         Builders.Any.B ionB = Ion.with(c)
-                .load("http://dating-api.example:8081/api/1/simple_european/latest_profiles");
+                .load("https://dating-api.example:8081/api/1/simple_european/latest_profiles");
 
         if(showMoreButton != null)
         {
@@ -551,7 +553,7 @@ public class APIHelper {
 
     public static void favoriteList(final Context c, String token, final ProgressBar progressBar, final ListView listView, final ResultProfileAdapter resultProfileAdapter, final List<ResultProfile> resultProfileList) {
         Builders.Any.B ionB = Ion.with(c)
-                .load("http://dating-api.example:8081/api/1/simple_european/favorite_list");
+                .load("https://dating-api.example:8081/api/1/simple_european/favorite_list");
 
         ionB.setBodyParameter("token", token);
 
@@ -603,7 +605,7 @@ public class APIHelper {
 
     public static void peopleFavoritedMeList(final Context c, String token, final ProgressBar progressBar, final ListView listView, final ResultProfileAdapter resultProfileAdapter, final List<ResultProfile> resultProfileList) {
         Builders.Any.B ionB = Ion.with(c)
-                .load("http://dating-api.example:8081/api/1/simple_european/favorited_me_list");
+                .load("https://dating-api.example:8081/api/1/simple_european/favorited_me_list");
 
         ionB.setBodyParameter("token", token);
 
@@ -654,7 +656,7 @@ public class APIHelper {
     public static void addToFavorites(final Context c, String token, String favorited_username,
                                       final Button addToFavoritesButton, final Button deleteFromFavoritesButton) {
         Builders.Any.B ionB = Ion.with(c)
-                .load("http://dating-api.example:8081/api/1/simple_european/favorite_add");
+                .load("https://dating-api.example:8081/api/1/simple_european/favorite_add");
 
         ionB.setBodyParameter("token", token);
         ionB.setBodyParameter("favorited_username", favorited_username);
@@ -695,7 +697,7 @@ public class APIHelper {
     public static void deleteFromFavorites(final Context c, String token, String favorited_username,
                                                final Button addToFavoritesButton, final Button deleteFromFavoritesButton) {
         Builders.Any.B ionB = Ion.with(c)
-                .load("http://dating-api.example:8081/api/1/simple_european/favorite_delete");
+                .load("https://dating-api.example:8081/api/1/simple_european/favorite_delete");
 
         ionB.setBodyParameter("token", token);
         ionB.setBodyParameter("favorited_username", favorited_username);
@@ -734,7 +736,7 @@ public class APIHelper {
     }
     public static void isFavorited(final Context c, String token, String favorited_username, final Button addToFavoritesButton, final Button deleteFromFavoritesButton) {
         Builders.Any.B ionB = Ion.with(c)
-                .load("http://dating-api.example:8081/api/1/simple_european/is_favorited");
+                .load("https://dating-api.example:8081/api/1/simple_european/is_favorited");
 
         ionB.setBodyParameter("token", token);
         ionB.setBodyParameter("favorited_username", favorited_username);
@@ -767,6 +769,7 @@ public class APIHelper {
 
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        Toast.makeText(c, "Connection or other problems(#4)", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -775,7 +778,7 @@ public class APIHelper {
 
     public static void sendFeedback(final SendFeedbackActivity activity, String token, String text, final ProgressBar progressBar) {
         Builders.Any.B ionB = Ion.with(activity)
-                .load("http://dating-api.example:8081/api/1/simple_european/feedback_add");
+                .load("https://dating-api.example:8081/api/1/simple_european/feedback_add");
         ionB.setBodyParameter("token", token);
         ionB.setBodyParameter("text", text);
 
@@ -799,6 +802,7 @@ public class APIHelper {
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        Toast.makeText(activity, "Connection or other problems(#5)", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -807,7 +811,7 @@ public class APIHelper {
 
     public static void searchProfileWithUsername(final Context c, String username_part, final List<ResultProfile> resultProfileList, final ResultProfileAdapter resultProfileAdapter, final ProgressBar progressBar) {
         Builders.Any.B ionB = Ion.with(c)
-                .load("http://dating-api.example:8081/api/1/simple_european/search_profile_with_username");
+                .load("https://dating-api.example:8081/api/1/simple_european/search_profile_with_username");
 
         ionB.setBodyParameter("username", username_part);
 
@@ -848,7 +852,7 @@ public class APIHelper {
 
     public static void notificationList(final Context c, String token, final List<Notification> notificationList, final NotificationAdapter notificationAdapter, final ProgressBar progressBar) {
         Builders.Any.B ionB = Ion.with(c)
-                .load("http://dating-api.example:8081/api/1/simple_european/notification_list");
+                .load("https://dating-api.example:8081/api/1/simple_european/notification_list");
         ionB.setBodyParameter("token", token);
 
         ionB.asString().setCallback(new FutureCallback<String>() {
@@ -887,7 +891,7 @@ public class APIHelper {
     public static void showProfile(final Context c, String username, final ImageView imageView, final TextView usernameTextView, final TextView bioTextView, final TextView descriptionTextView) {
         usernameTextView.setText(username);
         Builders.Any.B ionB = Ion.with(c)
-                .load("http://dating-api.example:8081/api/1/simple_european/get_profile_info/" + Uri.encode(username));
+                .load("https://dating-api.example:8081/api/1/simple_european/get_profile_info/" + Uri.encode(username));
         ionB.asString().setCallback(new FutureCallback<String>() {
             @Override
             public void onCompleted(Exception e, String result) {

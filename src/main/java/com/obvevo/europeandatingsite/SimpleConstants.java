@@ -13,8 +13,8 @@ public class SimpleConstants {
     public static final String GCM_SENDER_ID_MELON="YOUR_GCM_SENDER_ID_1";
     public static final String GCM_SENDER_ID_MELON_NEW="YOUR_GCM_SENDER_ID_2";
     public static final String MELON_DOMAIN = "messaging.example";
-    public static final String MELON_URL = "http://"+ MELON_DOMAIN  ;
-    public static final String MELON_WS_URL = "ws://"+ MELON_DOMAIN  +  "/chatsocket" ;
+    public static final String MELON_URL = "https://"+ MELON_DOMAIN  ;
+    public static final String MELON_WS_URL = "wss://"+ MELON_DOMAIN  +  "/chatsocket" ;
     public static final String MELON_API_CREATE_USER = MELON_URL + "/api/1/create_user";
     public static final String MELON_API_GET_USER_TOKEN =
             MELON_URL + "/api/1/get_user_token";
@@ -28,7 +28,7 @@ public class SimpleConstants {
     // Simple Server Related
     public static final String GCM_SENDER_ID_SIMPLE="YOUR_GCM_SENDER_ID_3";
     public static final String SIMPLE_DOMAIN = "api-host.example:8081";
-    public static final String SIMPLE_URL = "http://"+ SIMPLE_DOMAIN ;
+    public static final String SIMPLE_URL = "https://"+ SIMPLE_DOMAIN ;
     public static final String SIMPLE_IMAGE_PROFILE_URL =
             "https://media-bucket.example/apps/"+SIMPLE_CODE+"/images/profile/";
     public static final String SIMPLE_IMAGE_PROFILE_50_URL =
@@ -95,5 +95,5 @@ public class SimpleConstants {
     public static final String CAYIR_MESSAGE_TO_CLIENT= PACKAGE+".cayir_message_to_client";
     public static final String CAYIR_CODE = "simple_european";
     public static final String CAYIR_ROOM = "simple_european.g";
-    public static final String CAYIR_WS_URL = "ws://"+ MELON_DOMAIN  +  "/cayirsocket" ;
+    public static final String CAYIR_WS_URL = "wss://"+ MELON_DOMAIN  +  "/cayirsocket" ;
 }

@@ -33,7 +33,7 @@ public class MessagingTest extends StubTest {
     // A plain websocket client for the other side
     static WebSocket client(String path, final BlockingQueue<String> received) throws Exception {
         return HttpClient.newHttpClient().newWebSocketBuilder()
-                .buildAsync(URI.create("ws://messaging.example/" + path), new WebSocket.Listener() {
+                .buildAsync(URI.create("wss://messaging.example/" + path), new WebSocket.Listener() {
                     @Override
                     public CompletionStage<?> onText(WebSocket socket, CharSequence data, boolean last) {
                         received.add(data.toString());
