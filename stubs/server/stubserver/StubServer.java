@@ -23,6 +23,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLServerSocketFactory;
 
 import fi.iki.elonen.NanoHTTPD;
 import fi.iki.elonen.NanoWSD;
@@ -67,9 +68,10 @@ public class StubServer extends NanoWSD {
         keyStore.load(new FileInputStream(System.getProperty("javax.net.ssl.trustStore")), password);
         KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keyManagerFactory.init(keyStore, password);
+        SSLServerSocketFactory sslServerSocketFactory = NanoHTTPD.makeSSLSocketFactory(keyStore, keyManagerFactory);
         for (int port : new int[]{8081, 443}) {
             StubServer server = new StubServer(port);
-            server.makeSecure(NanoHTTPD.makeSSLSocketFactory(keyStore, keyManagerFactory), null);
+            server.makeSecure(sslServerSocketFactory, null);
             server.start(0, true);
             running.add(server);
         }
