@@ -266,7 +266,8 @@ public class APIHelper {
                 GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(c);
                 String gcm_reg_id = "";
                 try {
-                    gcm_reg_id = gcm.register("YOUR_GCM_SENDER_ID_1", "YOUR_GCM_SENDER_ID_2", "YOUR_GCM_SENDER_ID_3");
+                    gcm_reg_id = gcm.register(SimpleConstants.GCM_SENDER_ID_MELON, SimpleConstants.GCM_SENDER_ID_MELON_NEW,
+                            SimpleConstants.GCM_SENDER_ID_SIMPLE);
                 } catch (IOException e) {
                     Log.d("GCM_ERROR", "error", e);
                     e.printStackTrace();
@@ -290,7 +291,7 @@ public class APIHelper {
                 if(!TextUtils.isEmpty(gcm_reg_id)) {
                     Builders.Any.B ionBMelon = Ion.with(c)
                             .load("https://accounts.example/api/1/update_gcm_id_with_namespace");
-                    ionBMelon.setBodyParameter("token", melon_token).setBodyParameter("namespace", "simple_european").setBodyParameter("gcm_reg_id", gcm_reg_id).asString();
+                    ionBMelon.setBodyParameter("token", melon_token).setBodyParameter("namespace", SimpleConstants.MELON_NAMESPACE).setBodyParameter("gcm_reg_id", gcm_reg_id).asString();
                 }
 
 
