@@ -43,8 +43,8 @@ public class APIHelper {
 
          Builders.Any.B ionB = Ion.with(c)
                  .load("https://accounts.example/api/1/get_user_token");
-         Builders.Any.U ionU = ionB.setBodyParameter("username", username).setBodyParameter("password", password);
-         ionU.asString().setCallback(new FutureCallback<String>() {
+         ionB.setBodyParameter("username", username).setBodyParameter("password", password)
+                 .asString().setCallback(new FutureCallback<String>() {
              @Override
              public void onCompleted(Exception e, String result) {
                  if(result == null)
@@ -86,8 +86,7 @@ public class APIHelper {
 
         Builders.Any.B ionB = Ion.with(c)
                 .load("https://dating-api.example:8081/api/1/simple_european/melon_signin");
-        Builders.Any.U ionU = ionB.setBodyParameter("melon_token", melon_token);
-        ionU.asString().setCallback(new FutureCallback<String>() {
+        ionB.setBodyParameter("melon_token", melon_token).asString().setCallback(new FutureCallback<String>() {
             @Override
             public void onCompleted(Exception e, String result) {
                 if(result == null)
@@ -132,9 +131,9 @@ public class APIHelper {
 
         Builders.Any.B ionB = Ion.with(c)
                 .load("https://accounts.example/api/1/create_user");
-        Builders.Any.U ionU = ionB.setBodyParameter("username", username).setBodyParameter("password", password)
-                                                        .setBodyParameter("email", email).setBodyParameter("shuffle_available", "2");
-        ionU.asString().setCallback(new FutureCallback<String>() {
+        ionB.setBodyParameter("username", username).setBodyParameter("password", password)
+                                                        .setBodyParameter("email", email).setBodyParameter("shuffle_available", "2")
+                .asString().setCallback(new FutureCallback<String>() {
             @Override
             public void onCompleted(Exception e, String result) {
                 if(result == null)
