@@ -65,7 +65,9 @@ public class StubServer extends NanoWSD {
         feedback.clear();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
-        keyStore.load(new FileInputStream(System.getProperty("javax.net.ssl.trustStore")), password);
+        try (FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+            keyStore.load(in, password);
+        }
         KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keyManagerFactory.init(keyStore, password);
         SSLServerSocketFactory sslServerSocketFactory = NanoHTTPD.makeSSLSocketFactory(keyStore, keyManagerFactory);
